@@ -56,6 +56,7 @@ public final class TextRenderer {
         int clipHeight = g.getClipHeight();
         g.clipRect(x, y, w, h);
         int lineX = (anchor & 1) != 0 ? x + w / 2 : (anchor & 8) != 0 ? x + w : x;
+        int lineAnchor = (anchor & 13) | 16;
         int lines = 0;
         int start = 0;
         int width = 0;
@@ -66,9 +67,9 @@ public final class TextRenderer {
                 int lineY = y + scroll + lines++ * (Config.lineHeight + 2);
                 if (outline == -1) {
                     g.setColor(colour);
-                    g.drawString(text.substring(start, i), lineX, lineY, (anchor & 13) | 16);
+                    g.drawString(text.substring(start, i), lineX, lineY, lineAnchor);
                 } else {
-                    drawBorderedString(g, text.substring(start, i), lineX, lineY, (anchor & 13) | 16, colour, outline);
+                    drawBorderedString(g, text.substring(start, i), lineX, lineY, lineAnchor, colour, outline);
                 }
                 start = c == '\n' ? i + 1 : i;
                 width = 0;
