@@ -659,6 +659,7 @@ public final class GameMenu {
                     Input.clear();
                 } else if (dir == -2) {
                     exiting = true;
+                    SaveManager.setGameState((byte)4);
                 }
                 break;
             case 24:

@@ -104,12 +104,14 @@ public class SaveTest {
         assertEquals(2, SaveManager.gameState);
     }
 
-    // Job 9: 返回游戏, 帮助 and 返回主菜单, whose question the right softkey only dismisses.
+    // Job 9: 返回游戏 or cancel, 帮助 and 返回主菜单, whose question the right softkey only dismisses.
     @Test
     public void returnMenuGoesBackToGameHelpOrResetMainMenu() {
         Emu.press(Emu.SOFT2);
         assertEquals(15, GameMenu.state);
         Emu.press(Emu.FIRE);
+        assertEquals(4, SaveManager.gameState);
+        Emu.press(Emu.SOFT2, Emu.SOFT2);
         assertEquals(4, SaveManager.gameState);
 
         Emu.press(Emu.SOFT2, Emu.DOWN, Emu.FIRE);
