@@ -6,6 +6,4 @@ import javax.microedition.lcdui.Font;
 public final class Config {
 
     public static short lineHeight = (short) Font.getDefaultFont().getHeight();
-
-    public static int charWidth = Font.getDefaultFont().charWidth('中');
 }

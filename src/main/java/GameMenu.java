@@ -111,69 +111,67 @@ public final class GameMenu {
         // Down is tested before up, so with both pressed only down moves. An empty grid (cur[2] <=
         // 0) reports idle. Past the last entry, cur[0], cur[1] and cur[8] all return to 0.
         if (Input.isPressed(2)) {
-            byte[] alias = cur;
             if (cur[2] <= 0) {
                 return -3;
-            } else if (cur[0] > rowLength(alias) - 2) {
+            } else if (cur[0] > rowLength(cur) - 2) {
                 // At a row's last column, cur[8] takes the step instead. It advances until it too
                 // passes rowLength-2; then the row index steps and cur[8] restarts at 0.
-                if (alias[8] > rowLength(alias) - 2) {
-                    alias[8] = 0;
-                    alias[1]++;
-                    if (cursorIndex(alias) >= countPages(alias)) {
-                        alias[0] = 0;
-                        alias[8] = 0;
-                        alias[1] = 0;
+                if (cur[8] > rowLength(cur) - 2) {
+                    cur[8] = 0;
+                    cur[1]++;
+                    if (cursorIndex(cur) >= countPages(cur)) {
+                        cur[0] = 0;
+                        cur[8] = 0;
+                        cur[1] = 0;
                     }
-                } else if (alias[2] == 1 || cursorIndex(alias) >= countPages(alias) - 1) {
-                    alias[0] = 0;
-                    alias[8] = 0;
-                    alias[1] = 0;
+                } else if (cur[2] == 1 || cursorIndex(cur) >= countPages(cur) - 1) {
+                    cur[0] = 0;
+                    cur[8] = 0;
+                    cur[1] = 0;
                 } else {
-                    alias[8]++;
+                    cur[8]++;
                 }
-            } else if (cursorIndex(alias) >= countPages(alias) - 1) {
-                alias[0] = 0;
-                alias[8] = 0;
-                alias[1] = 0;
+            } else if (cursorIndex(cur) >= countPages(cur) - 1) {
+                cur[0] = 0;
+                cur[8] = 0;
+                cur[1] = 0;
             } else {
-                alias[0]++;
+                cur[0]++;
             }
 
             return -5;
         } else if (Input.isPressed(1)) {
-            byte[] alias = cur;
             if (cur[2] <= 0) {
                 return -3;
             } else {
-                if (alias[0] <= 0) {
-                    if (alias[8] <= 0) {
-                        alias[1]--;
-                        if (alias[1] < 0) {
-                            if (alias[2] == 1) {
-                                alias[1] = (byte) (alias[2] - 1);
-                                alias[0] = (byte) (rowLength(alias) - 1);
-                                alias[8] = 0;
+                if (cur[0] <= 0) {
+                    if (cur[8] <= 0) {
+                        cur[1]--;
+                        if (cur[1] < 0) {
+                            if (cur[2] == 1) {
+                                cur[1] = (byte) (cur[2] - 1);
+                                cur[0] = (byte) (rowLength(cur) - 1);
+                                cur[8] = 0;
                             } else {
                                 // Wrapping up from the first entry of a multi-row grid lands on
                                 // the last entry: row cur[2]-2, column rowLength-1 and offset
                                 // cur[4] give (cur[2]-2)*cur[3] + cur[4] + cur[3]-1 = countPages -
                                 // 1. With 3 rows of 4 and 2 in the last row, that is 4 + 2 + 3 =
                                 // 9, the tenth entry.
-                                alias[1] = (byte) (alias[2] - 2);
-                                alias[0] = (byte) (rowLength(alias) - 1);
-                                alias[8] = alias[4];
+                                cur[1] = (byte) (cur[2] - 2);
+                                cur[0] = (byte) (rowLength(cur) - 1);
+                                cur[8] = cur[4];
                             }
                         } else {
                             // Stepping up into the previous row puts cur[8] at that row's length
                             // minus one, while cur[0] stays 0.
-                            alias[8] = (byte) (rowLength(alias) - 1);
+                            cur[8] = (byte) (rowLength(cur) - 1);
                         }
                     } else {
-                        alias[8]--;
+                        cur[8]--;
                     }
                 } else {
-                    alias[0]--;
+                    cur[0]--;
                 }
 
                 return -4;
@@ -309,9 +307,6 @@ public final class GameMenu {
                 targetWidth = 210;
                 targetHeight = Config.lineHeight * 3 + 3;
         }
-
-        short[] rect1 = new short[]{(short)(240 - targetWidth >> 1), (short)((320 + targetHeight >> 1) - Config.lineHeight - 20), (short)(Config.charWidth << 2), 320};
-        short[] rect2 = new short[]{(short)((240 + targetWidth >> 1) - (Config.charWidth << 2)), (short)((320 + targetHeight >> 1) - Config.lineHeight), (short)(Config.charWidth << 2), 320};
     }
 
     public static void paintDialog(Graphics g) {
@@ -435,13 +430,12 @@ public final class GameMenu {
     }
 
     public static void updateState() {
-        int current = state;
         // tickCount cycles through 0..6.
         if (++tickCount > 6) {
             tickCount = 0;
         }
 
-        switch (current) {
+        switch (state) {
             case 0:
             case 1:
             case 2:
@@ -470,11 +464,8 @@ public final class GameMenu {
                     }
                 } else if (!notEnoughPoints && !skillAlert && !alertPending && !noShortcutSkill && !shortcutSet && !skillMaxed) {
                     if (inSkillPick) {
-                        byte[] cur;
-                        byte first = (cur = menuCursor)[0];
-                        navigate(cellCursors[first]);
-                        byte[] cur1;
-                        byte idx = (cur1 = menuCursor)[0];
+                        navigate(cellCursors[menuCursor[0]]);
+                        byte idx = menuCursor[0];
                         selectedCell = SkillSet.skillAt(idx, cursorIndex(cellCursors[idx]));
                         int dir;
                         if ((dir = pollDirection(skillCursor)) == -2) {
@@ -484,10 +475,9 @@ public final class GameMenu {
                                 break;
                             }
 
-                            byte[] cur2;
                             // Entry 0 spends one point from stats[38] to raise the skill. Entry 1
                             // sets a shortcut, which is allowed only for learned skills.
-                            if ((cur2 = skillCursor)[0] == 0) {
+                            if (skillCursor[0] == 0) {
                                 if (player.stats[38] <= 0) {
                                     notEnoughPoints = true;
                                     showDialog("没有足够的技能点", "确定", "", 0);
@@ -502,8 +492,7 @@ public final class GameMenu {
                                     player.stats[38]--;
                                 }
                             } else {
-                                byte[] cur3;
-                                if ((cur3 = skillCursor)[0] != 1) {
+                                if (skillCursor[0] != 1) {
                                     break;
                                 }
 
@@ -516,25 +505,21 @@ public final class GameMenu {
                             }
                         }
                     } else {
-                        byte[] cur;
-                        byte first = (cur = menuCursor)[0];
+                        byte first = menuCursor[0];
                         int dir;
                         if ((dir = pollDirection(menuCursor)) == -2) {
                             endState();
                             setState(14);
                         }
 
-                        byte[] cur1;
-                        byte second = (cur1 = menuCursor)[0];
+                        byte second = menuCursor[0];
                         // When the group changes, the flat index carries over to the new group's
                         // grid. Index 6 with rows of 4 becomes row 1, column 2.
                         if (first != second) {
                             byte idx = cursorIndex(cellCursors[first]);
                             byte[] cursor = cellCursors[second];
-                            byte colSpan = idx;
-                            byte[] session = cursor;
-                            cursor[1] = (byte) (colSpan / session[3]);
-                            session[0] = (byte) (colSpan % session[3]);
+                            cursor[1] = (byte) (idx / cursor[3]);
+                            cursor[0] = (byte) (idx % cursor[3]);
                         }
 
                         int nav;
@@ -546,8 +531,7 @@ public final class GameMenu {
 
                         // Confirm on a cell records the skill and opens the two-entry pick list.
                         if (nav == -1) {
-                            byte[] cur2;
-                            byte group = (cur2 = menuCursor)[0];
+                            byte group = menuCursor[0];
                             selectedCell = SkillSet.skillAt(group, cursorIndex(cellCursors[group]));
                             inSkillPick = true;
                         }
@@ -697,15 +681,14 @@ public final class GameMenu {
                         // At most the available points are spent. With 5 points and repeatCount 3,
                         // stats[10] drops to 2 and 3 are added. With repeatCount 7, stats[10]
                         // becomes 0, only 5 are added, and the shortage dialog opens.
-                        int v = repeatCount;
                         int pointsBefore = player.getSkillPoints();
-                        int finalCount;
-                        if ((finalCount = pointsBefore - v) < 0) {
+                        int finalCount = pointsBefore - repeatCount;
+                        if (finalCount < 0) {
                             finalCount = pointsBefore;
                             player.stats[10] = 0;
                         } else {
                             player.stats[10] = finalCount;
-                            finalCount = v;
+                            finalCount = repeatCount;
                         }
 
                         if (repeatCount != finalCount) {
@@ -718,10 +701,10 @@ public final class GameMenu {
                         // skills. Reaching requiredExp passes the excess to carryOverSkillExp and
                         // raises the level.
                         player.stats[65 + skillIndex] += repeatCount;
-                        v = player.stats[65 + skillIndex];
+                        int exp = player.stats[65 + skillIndex];
                         int requiredExp = SkillSet.requiredExp(skillIndex, 16);
-                        if (v >= requiredExp) {
-                            player.carryOverSkillExp(v - requiredExp);
+                        if (exp >= requiredExp) {
+                            player.carryOverSkillExp(exp - requiredExp);
                             SkillSet.levelUp((byte)skillIndex);
                             upgraded = true;
                             showDialog("技能提升一级", "确定", "", 0);
@@ -767,7 +750,6 @@ public final class GameMenu {
                                 // to the state that opened the menu.
                                 selectSlot(slotIndex + 1);
                                 saveOk = true;
-                                String saveMsg = "保存成功";
                                 showDialog("保存成功", null, null, 6);
                                 SaveManager.setGameState(SaveManager.previousState);
                             } else {
@@ -790,15 +772,12 @@ public final class GameMenu {
     }
 
     public static void paintState(Graphics g) {
-        int current = state;
-        Graphics screen = g;
-        switch(current) {
+        switch(state) {
             case 3: {
-                Graphics gfx = screen;
-                clearBackground(screen);
+                clearBackground(g);
 
                 for(int i = 1; i <= 18; ++i) {
-                    SpriteUtil.drawElement(gfx, 7, i);
+                    SpriteUtil.drawElement(g, 7, i);
                 }
 
                 // Elements 19..26 are text fields. Each one maps to a menuLabels entry filled in
@@ -835,23 +814,21 @@ public final class GameMenu {
                             System.out.println("warning>> draw gamemenu property warning");
                     }
 
-                    SpriteUtil.drawLabel(gfx, label, rectBuffer, 2, 20);
+                    SpriteUtil.drawLabel(g, label, rectBuffer, 2, 20);
                 }
 
                 return;
             }
             case 13: {
-                Graphics gfx = screen;
-                drawYesNo(screen, "是否读取存档");
+                drawYesNo(g, "是否读取存档");
                 return;
             }
             case 14: {
-                Graphics gfx = screen;
-                Animator.paintBackdrop(screen);
+                Animator.paintBackdrop(g);
                 // Animator phases: 0 plays the entry, 4 the exit, and 1 or 2 highlight the
                 // selected entry.
                 animator.mode = 1;
-                SaveManager.paintGame(gfx);
+                SaveManager.paintGame(g);
                 if (!confirmReturn) {
                     if (entering) {
                         animator.phase = 0;
@@ -874,8 +851,7 @@ public final class GameMenu {
                             break;
                         }
                     } else {
-                        byte first = mainCursor[0];
-                        animator.phase = first + 1;
+                        animator.phase = mainCursor[0] + 1;
                     }
 
                     animator.paint(120, 160);
@@ -884,22 +860,12 @@ public final class GameMenu {
                 return;
             }
             case 15: {
-                Graphics gfx = screen;
-                drawConfirm(screen);
+                drawConfirm(g);
                 return;
             }
             case 24: {
-                Graphics gfx = screen;
-                clearBackground(screen);
-
-                for(int i = 1; i <= 1; ++i) {
-                    SpriteUtil.drawElement(gfx, 8, 1);
-                }
-
-                int unusedA = 0;
-                int unusedB = 0;
-                Object pageInfo = null;
-                String pageStr = "1" + "/" + "1";
+                clearBackground(g);
+                SpriteUtil.drawElement(g, 8, 1);
 
                 for(int i = 0; i < 4; ++i) {
                     int count = SkillSet.getLevel(i);
@@ -911,12 +877,12 @@ public final class GameMenu {
                     int cur = player.stats[i + 65];
                     int max = SkillSet.requiredExp(i, 16);
                     rectBuffer = SpriteUtil.getRect(8, 6 + i * 3 + 2);
-                    TextRenderer.fillRect(gfx, rectBuffer, 12493701);
+                    TextRenderer.fillRect(g, rectBuffer, 12493701);
                     // The bar is scaled by cur/max: cur 15 of max 60 on a 60-pixel bar gives 15.
                     // max 0 is skipped, which avoids dividing by zero.
                     if (max > 0) {
                         rectBuffer[2] = (short)(cur * rectBuffer[2] / max);
-                        TextRenderer.fillRect(gfx, rectBuffer, cursorSlot[0] == i ? 6567680 : 8609330);
+                        TextRenderer.fillRect(g, rectBuffer, cursorSlot[0] == i ? 6567680 : 8609330);
                     }
 
                     // With no requirement left, both numbers show requiredExpAt(i, 2, 16).
@@ -926,35 +892,34 @@ public final class GameMenu {
 
                     String pointStr = cur + "/" + max;
                     rectBuffer = SpriteUtil.getRect(8, 19 + (i << 1));
-                    SpriteUtil.drawLabel(gfx, pointStr, rectBuffer, 2, 20);
+                    SpriteUtil.drawLabel(g, pointStr, rectBuffer, 2, 20);
 
                     for(int j = 0; j < 2; ++j) {
                         rectBuffer = SpriteUtil.getRect(8, 6 + i * 3 + j);
                         if (cursorSlot[0] == i) {
-                            TextRenderer.fillRect(gfx, rectBuffer, 6567680);
+                            TextRenderer.fillRect(g, rectBuffer, 6567680);
                         } else {
-                            TextRenderer.fillRect(gfx, rectBuffer, 8609330);
+                            TextRenderer.fillRect(g, rectBuffer, 8609330);
                         }
                     }
 
-                    gfx.setClip(0, 0, 240, 320);
+                    g.setClip(0, 0, 240, 320);
                     if (cursorSlot[0] == i) {
-                        SpriteUtil.drawElementSelected(gfx, 8, i + 2);
+                        SpriteUtil.drawElementSelected(g, 8, i + 2);
                     } else {
-                        SpriteUtil.drawElementNormal(gfx, 8, i + 2);
+                        SpriteUtil.drawElementNormal(g, 8, i + 2);
                     }
 
                     rectBuffer = SpriteUtil.getRect(8, 18 + (i << 1));
-                    SpriteUtil.drawLabel(gfx, String.valueOf(count), rectBuffer, 2, 20);
+                    SpriteUtil.drawLabel(g, String.valueOf(count), rectBuffer, 2, 20);
                 }
 
                 rectBuffer = SpriteUtil.getRect((short)8, (short)26);
-                SpriteUtil.drawLabel(gfx, String.valueOf(SaveManager.player.stats[10]), rectBuffer, 1, 20);
+                SpriteUtil.drawLabel(g, String.valueOf(SaveManager.player.stats[10]), rectBuffer, 1, 20);
                 return;
             }
             case 111: {
-                Graphics gfx = screen;
-                drawYesNo(screen, "是否覆盖存档？");
+                drawYesNo(g, "是否覆盖存档？");
                 return;
             }
         }
@@ -966,8 +931,7 @@ public final class GameMenu {
         // the next entry creates a new one.
         prevState = state;
         state = newState;
-        int prev = prevState;
-        switch(prev) {
+        switch(prevState) {
             case 14:
                 graphics = null;
                 animator = null;
@@ -976,21 +940,13 @@ public final class GameMenu {
                 graphics = null;
         }
 
-        int next = state;
-        int i1;
-        int i4;
-        Player pl;
-        switch(next) {
+        switch(state) {
             case 3:
-                i1 = 18;
-                int i2 = 0;
-                int i3 = 7;
-
-                for(i4 = 0; i4 <= 18; ++i4) {
-                    SpriteUtil.drawElement(graphics, 7, i4);
+                for(int i = 0; i <= 18; ++i) {
+                    SpriteUtil.drawElement(graphics, 7, i);
                 }
 
-                player = pl = SaveManager.player;
+                player = SaveManager.player;
                 menuLabels[0] = String.valueOf(player.stats[12]);
                 menuLabels[1] = String.valueOf(player.stats[13]);
                 menuLabels[2] = String.valueOf(player.stats[51]);
@@ -1038,7 +994,7 @@ public final class GameMenu {
             case 22:
                 break;
             case 24:
-                player = pl = SaveManager.player;
+                player = SaveManager.player;
                 initCursor(cursorSlot, 4, 1);
                 break;
             case 111:
@@ -1091,22 +1047,15 @@ public final class GameMenu {
             // unchanged only up to 127.
             cellCursors[i] = new byte[9];
             byte[] cell = cellCursors[i];
-            short cellSize = Config.lineHeight;
-            int one = 1;
-            int minusOne = -1;
-            int four = 4;
-            int four2 = 4;
-            byte[] cell2 = cell;
-            int zero = 0;
-            cell2[0] = 0;
-            cell2[1] = 0;
-            cell2[7] = (byte)cellSize;
-            cell2[2] = (byte)one;
-            cell2[3] = (byte)four;
-            cell2[4] = cell2[3];
-            cell2[5] = (byte)minusOne;
-            cell2[6] = (byte)one;
-            cell2[8] = (byte)zero;
+            cell[0] = 0;
+            cell[1] = 0;
+            cell[7] = (byte)Config.lineHeight;
+            cell[2] = 1;
+            cell[3] = 4;
+            cell[4] = cell[3];
+            cell[5] = -1;
+            cell[6] = 1;
+            cell[8] = 0;
         }
 
         skillCursor = new byte[3];
@@ -1117,21 +1066,18 @@ public final class GameMenu {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         int height = g.getFont().getHeight();
-        int i;
-        int pixelHeight;
         if (confirmReturn) {
             g.setColor(16777215);
             g.drawString("是否返回主菜单？", 120, 110, 17);
             g.drawString("确定", 20, 300, 20);
             g.drawString("取消", 200, 300, 20);
         } else {
-            for(i = 0; i < returnLabels.length; ++i) {
+            for(int i = 0; i < returnLabels.length; ++i) {
                 if (exitCursor[0] == i) {
                     g.setColor(16711680);
-                    pixelHeight = exitCursor[0];
                     // Entries sit two line heights apart from y = 40, and the selected one is
                     // drawn in red. With 16-pixel lines, entry 2 lands at 40 + 64 = 104.
-                    TextRenderer.drawShadowedString(g, returnLabels[pixelHeight], 120, 40 + (pixelHeight * height << 1), 17, 16711680, 4211247);
+                    TextRenderer.drawShadowedString(g, returnLabels[i], 120, 40 + (i * height << 1), 17, 16711680, 4211247);
                 } else {
                     g.setColor(16777215);
                     TextRenderer.drawShadowedString(g, returnLabels[i], 120, 40 + height * 2 * i, 17, 16777215, 4211247);
