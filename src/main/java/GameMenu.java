@@ -225,7 +225,7 @@ public final class GameMenu {
             }
         }
         if ((cur[2] == 0 && Input.isPressed(8)) || (cur[2] == 1 && Input.isPressed(2))) {
-            cur[0] = ++cur[0] > cur[1] - 1 ? (byte) 0 : cur[0];
+            cur[0] = ++cur[0] > cur[1] - 1 ? 0 : cur[0];
             if (cur[2] == 0) {
                 dir = -6;
             }
@@ -914,7 +914,7 @@ public final class GameMenu {
                     SpriteUtil.drawLabel(g, String.valueOf(count), rectBuffer, 2, 20);
                 }
 
-                rectBuffer = SpriteUtil.getRect((short)8, (short)26);
+                rectBuffer = SpriteUtil.getRect(8, 26);
                 SpriteUtil.drawLabel(g, String.valueOf(SaveManager.player.stats[10]), rectBuffer, 1, 20);
                 return;
             }
@@ -1105,16 +1105,16 @@ public final class GameMenu {
 
     public static void paintStatus(Graphics g) {
         SpriteUtil.drawElement(g, 3, 2);
-        rectBuffer = SpriteUtil.getRect((short)3, (short)12);
+        rectBuffer = SpriteUtil.getRect(3, 12);
         rectBuffer[0] += 3;
         SpriteUtil.drawLabel(g, String.valueOf(SaveManager.player.stats[8]), rectBuffer, 3, 20);
-        rectBuffer = SpriteUtil.getRect((short)3, (short)10);
+        rectBuffer = SpriteUtil.getRect(3, 10);
         // Each bar is scaled by current over maximum of its stat pair, so stats[5], stats[7],
         // stats[37] and stats[56] must be nonzero.
         SpriteUtil.drawElementClipped(g, 3, 10, rectBuffer[2] * SaveManager.player.stats[4] / SaveManager.player.stats[5], -1);
-        rectBuffer = SpriteUtil.getRect((short)3, (short)11);
+        rectBuffer = SpriteUtil.getRect(3, 11);
         SpriteUtil.drawElementClipped(g, 3, 11, rectBuffer[2] * SaveManager.player.stats[6] / SaveManager.player.stats[7], -1);
-        rectBuffer = SpriteUtil.getRect((short)3, (short)14);
+        rectBuffer = SpriteUtil.getRect(3, 14);
         int barWidth = rectBuffer[2] * SaveManager.player.stats[55] / SaveManager.player.stats[56];
         // A full bar uses the full-bar element instead of the clipped one.
         if (SaveManager.player.stats[55] < SaveManager.player.stats[56]) {
@@ -1126,9 +1126,9 @@ public final class GameMenu {
         g.setClip(0, 0, 240, 320);
         SpriteUtil.drawElement(g, 3, 1);
         SaveManager.player.paintPortrait(g);
-        rectBuffer = SpriteUtil.getRect((short)3, (short)13);
+        rectBuffer = SpriteUtil.getRect(3, 13);
         SpriteUtil.drawLabel(g, String.valueOf(SaveManager.player.stats[10]), rectBuffer, 1, 20);
-        rectBuffer = SpriteUtil.getRect((short)3, (short)8);
+        rectBuffer = SpriteUtil.getRect(3, 8);
         int width = SaveManager.player.stats[9] * rectBuffer[2] / SaveManager.player.stats[37];
         rectBuffer[2] = (short)width;
         TextRenderer.fillRect(g, rectBuffer, 4198144);
@@ -1141,16 +1141,16 @@ public final class GameMenu {
         // already holds and draws elements 0 and 3.
         if (code == 131584) {
             buttonA = 8;
-            rectBuffer = SpriteUtil.getRect((short)2, (short)3);
+            rectBuffer = SpriteUtil.getRect(2, 3);
         } else if (code == 131585) {
             buttonA = 5;
-            rectBuffer = SpriteUtil.getRect((short)2, (short)3);
+            rectBuffer = SpriteUtil.getRect(2, 3);
         } else if (code == 131587) {
             buttonB = 10;
-            rectBuffer = SpriteUtil.getRect((short)2, (short)10);
+            rectBuffer = SpriteUtil.getRect(2, 10);
         } else if (code == 131586) {
             buttonB = 12;
-            rectBuffer = SpriteUtil.getRect((short)2, (short)12);
+            rectBuffer = SpriteUtil.getRect(2, 12);
         }
 
         TextRenderer.fillTranslucentRect(g, rectBuffer, -2145962152);
@@ -1165,7 +1165,7 @@ public final class GameMenu {
 
     private static void drawYesNo(Graphics g, String text) {
         TextRenderer.drawOverlay(g, 0);
-        rectBuffer = SpriteUtil.getRect((short)2, (short)10);
+        rectBuffer = SpriteUtil.getRect(2, 10);
         // Anchor 20 is TOP|LEFT, and x centres the text in the rect. The second answer uses anchor
         // 24, TOP|RIGHT, so it ends 20 pixels inside the right edge.
         TextRenderer.drawBorderedString(g, text, rectBuffer[0] + (rectBuffer[2] - g.getFont().stringWidth(text) >> 1), rectBuffer[1] + 20, 20, 16777215, 0);
