@@ -34,7 +34,7 @@ public final class GameMenu {
     private static boolean inSkillPick;
     private static byte[] skillCursor;
     private static String[] skillMenuLabels = new String[]{"升级", "快捷键"};
-    private static int repeatDelay = 0;
+    private static int shortcutSlot = 0;
     private static boolean notEnoughPoints;
     private static boolean skillAlert;
     private static boolean noShortcutSkill;
@@ -45,7 +45,7 @@ public final class GameMenu {
     private static byte[][] gridCursors = new byte[2][];
     public static boolean saveError;
     private static boolean readError;
-    private static String[] slotLabels = new String[]{"属性", "技能"};
+    private static String[] mainLabels = new String[]{"属性", "技能"};
     private static String[] returnLabels = new String[]{"返回游戏", "帮助", "返回主菜单"};
     private static byte[] mainCursor;
     private static byte[] exitCursor;
@@ -102,7 +102,7 @@ public final class GameMenu {
      * length, [8] extra offset within the row. The total is full rows times their length plus the
      * last row. For 3 rows of 4 with 2 in the last: 2*4 + 2 = 10. No rows gives 0.
      */
-    private static int countPages(byte[] cur) {
+    private static int entryCount(byte[] cur) {
         return cur[2] == 0 ? 0 : (cur[2] - 1) * cur[3] + cur[4];
     }
 
@@ -119,19 +119,19 @@ public final class GameMenu {
                 if (cur[8] > rowLength(cur) - 2) {
                     cur[8] = 0;
                     cur[1]++;
-                    if (cursorIndex(cur) >= countPages(cur)) {
+                    if (cursorIndex(cur) >= entryCount(cur)) {
                         cur[0] = 0;
                         cur[8] = 0;
                         cur[1] = 0;
                     }
-                } else if (cur[2] == 1 || cursorIndex(cur) >= countPages(cur) - 1) {
+                } else if (cur[2] == 1 || cursorIndex(cur) >= entryCount(cur) - 1) {
                     cur[0] = 0;
                     cur[8] = 0;
                     cur[1] = 0;
                 } else {
                     cur[8]++;
                 }
-            } else if (cursorIndex(cur) >= countPages(cur) - 1) {
+            } else if (cursorIndex(cur) >= entryCount(cur) - 1) {
                 cur[0] = 0;
                 cur[8] = 0;
                 cur[1] = 0;
@@ -155,7 +155,7 @@ public final class GameMenu {
                             } else {
                                 // Wrapping up from the first entry of a multi-row grid lands on
                                 // the last entry: row cur[2]-2, column rowLength-1 and offset
-                                // cur[4] give (cur[2]-2)*cur[3] + cur[4] + cur[3]-1 = countPages -
+                                // cur[4] give (cur[2]-2)*cur[3] + cur[4] + cur[3]-1 = entryCount -
                                 // 1. With 3 rows of 4 and 2 in the last row, that is 4 + 2 + 3 =
                                 // 9, the tenth entry.
                                 cur[1] = (byte) (cur[2] - 2);
@@ -199,14 +199,13 @@ public final class GameMenu {
     }
 
     /**
-     * For cursors read by pollDirection, index lands in cur[1], the entry count, and count lands
-     * in cur[2], the orientation. So initCursor(exitCursor, 3, 1) makes a vertical list of three.
-     * cur[0] always restarts at 0.
+     * For cursors read by pollDirection: cur[1] holds the entry count and cur[2] the orientation,
+     * so initCursor(exitCursor, 3, 1) makes a vertical list of three. cur[0] always restarts at 0.
      */
-    private static void initCursor(byte[] cur, int index, int count) {
+    private static void initCursor(byte[] cur, int count, int orientation) {
         cur[0] = 0;
-        cur[1] = (byte) index;
-        cur[2] = (byte) count;
+        cur[1] = (byte) count;
+        cur[2] = (byte) orientation;
     }
 
     // cur[2] selects a horizontal (0) or vertical (1) list; returns -1 on confirm, -2 on cancel.
@@ -448,19 +447,19 @@ public final class GameMenu {
                 }
                 break;
             case 6:
-                // In shortcut mode, keys 4 and 8 cycle repeatDelay through 0..3 in either
+                // In shortcut mode, keys 4 and 8 cycle shortcutSlot through 0..3 in either
                 // direction, wrapping 0 to 3 and 3 to 0. Key 8192 leaves the mode.
                 if (shortcutSet) {
                     if (Input.isPressed(8192)) {
                         shortcutSet = false;
                     } else if (Input.isPressed(4)) {
-                        if (--repeatDelay >= 0) {
+                        if (--shortcutSlot >= 0) {
                             break;
                         }
 
-                        repeatDelay = 3;
-                    } else if (Input.isPressed(8) && ++repeatDelay >= 4) {
-                        repeatDelay = 0;
+                        shortcutSlot = 3;
+                    } else if (Input.isPressed(8) && ++shortcutSlot >= 4) {
+                        shortcutSlot = 0;
                     }
                 } else if (!notEnoughPoints && !skillAlert && !alertPending && !noShortcutSkill && !shortcutSet && !skillMaxed) {
                     if (inSkillPick) {
@@ -983,7 +982,7 @@ public final class GameMenu {
                 exiting = false;
                 confirmReturn = false;
                 mainCursor = new byte[3];
-                initCursor(mainCursor, slotLabels.length, 0);
+                initCursor(mainCursor, mainLabels.length, 0);
                 break;
             case 15:
                 graphics = SaveManager.screenGraphics;

@@ -81,7 +81,7 @@ public class SkillTest {
     }
 
     private static int shortcut() throws Exception {
-        java.lang.reflect.Field field = GameMenu.class.getDeclaredField("repeatDelay");
+        java.lang.reflect.Field field = GameMenu.class.getDeclaredField("shortcutSlot");
         field.setAccessible(true);
         return field.getInt(null);
     }
