@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class DialogTest {
 
-    // Job 10: the box grows before it takes input; only a labelled softkey closes it.
+    // The box grows before it takes input; only a labelled softkey closes it.
     @Test
     public void dialogGrowsBeforeInputAndClosesWithLabelledSoftkey() {
         Emu.newGame();

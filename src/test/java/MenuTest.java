@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class MenuTest {
 
-    // Job 3: confirm waits for the entry's four frames; the exit's four frames end in play.
+    // Confirm waits for the entry's four frames; the exit's four frames end in play.
     @Test
     public void inGameMenuWaitsForEntryPicksEntriesAndExitsToPlay() {
         Emu.newGame();
@@ -38,7 +38,7 @@ public class MenuTest {
         assertEquals(4, SaveManager.gameState);
     }
 
-    // Job 4: each stat is drawn inside its own label, no label covering another; a softkey goes back.
+    // Each stat is drawn inside its own label, no label covering another; a softkey goes back.
     @Test
     public void propertyScreenDrawsEachStatInItsOwnLabel() {
         Emu.newGame();

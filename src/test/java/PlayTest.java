@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class PlayTest {
 
-    // Job 2: the HUD's bars are scaled by their stats, the exp bar too, and the softkey strip shows.
+    // The HUD's bars are scaled by their stats, the exp bar too, and the softkey strip shows.
     @Test
     public void playScreenScalesHudBarsByStats() {
         int[] stats = Emu.newGame();

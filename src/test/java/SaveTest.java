@@ -31,7 +31,7 @@ public class SaveTest {
         store.setRecord(2, data, 0, data.length);
     }
 
-    // Job 7: the chosen slot's record takes the game; 保存成功 shows in play and closes by itself.
+    // The chosen slot's record takes the game; 保存成功 shows in play and closes by itself.
     @Test
     public void saveWritesChosenSlotAndReturnsToPlay() throws Exception {
         setSlots(new byte[0]);
@@ -48,7 +48,7 @@ public class SaveTest {
         assertFalse(GameMenu.open);
     }
 
-    // Job 8: a saved game, changed afterwards, comes back from its slot on the main menu.
+    // A saved game, changed afterwards, comes back from its slot on the main menu.
     @Test
     public void loadFromMainMenuRestoresSavedGame() {
         stats[8] = 5;
@@ -104,7 +104,7 @@ public class SaveTest {
         assertEquals(2, SaveManager.gameState);
     }
 
-    // Job 9: 返回游戏 or cancel, 帮助 and 返回主菜单, whose question the right softkey only dismisses.
+    // 返回游戏 or cancel, 帮助 and 返回主菜单, whose question the right softkey only dismisses.
     @Test
     public void returnMenuGoesBackToGameHelpOrResetMainMenu() {
         Emu.press(Emu.SOFT2);

@@ -31,7 +31,7 @@ public class SkillTest {
         Emu.ticks(1);
     }
 
-    // Job 5: one point a press, 1, 2, 3... a tick while held; the level rises and keeps the excess.
+    // One point a press, 1, 2, 3... a tick while held; the level rises and keeps the excess.
     @Test
     public void skillPointsRaiseLearnedSkillAndKeepExcess() {
         SkillSet.levelUp((byte)1);
@@ -86,7 +86,7 @@ public class SkillTest {
         return field.getInt(null);
     }
 
-    // Job 6: 升级 learns, then raises, for a point each; 快捷键 needs a learned skill.
+    // 升级 learns, then raises, for a point each; 快捷键 needs a learned skill.
     @Test
     public void skillGridLearnsRaisesAndSetsShortcuts() throws Exception {
         Emu.press(Emu.KEY3);

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-// Job 1, as the emulator runs it: the MIDlet starts with its own thread and takes the device's keys.
+// The MIDlet starts as the emulator runs it, with its own thread, and takes the device's keys.
 public class StartTest {
 
     @Test
