@@ -59,7 +59,6 @@ public final class GameMenu {
     private static Graphics graphics;
     private static boolean saveFailed, saveBlocked, saveOk;
     private static int slotIndex;
-    private static int unusedInt = 0;
     private static boolean shortPoints;
     private static boolean maxedOut;
     private static boolean notLearned;
